@@ -155,7 +155,6 @@ public class AdapterPagerZoomable extends PagerAdapter {
                             thisActivity.toggleBarsVisibility();
                     }
 
-                    @Override
                     public void onOutsidePhotoTap() {
                     }
                 });

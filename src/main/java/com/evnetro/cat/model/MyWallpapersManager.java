@@ -75,7 +75,7 @@ public class MyWallpapersManager {
 			
 			tagPart += "&tag_mode_and=true";
 		}
-		String urlString = "https://wallpapers.example/ws.php?format=json&method=pwg.tags.getImages.sampleApps&per_page=100&page=" + page_number + tagPart + "&sample_random_seed=" + MyApplication.myRandomSeed;
+		String urlString = MyApplication.getInstance().getString(R.string.wallpapers_server) + "/ws.php?format=json&method=pwg.tags.getImages.sampleApps&per_page=100&page=" + page_number + tagPart + "&sample_random_seed=" + MyApplication.myRandomSeed;
 		MyVolleyCacheRequest cacheRequest = new MyVolleyCacheRequest(Request.Method.GET , urlString,
 				new Response.Listener<NetworkResponse>() {
 					@Override

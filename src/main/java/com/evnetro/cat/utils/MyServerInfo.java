@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.evnetro.cat.R;
+
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +54,7 @@ public class MyServerInfo {
 			// "Demo+Studio..play".
 			String developer_store = URLEncoder.encode(developerName + "..play" , "UTF-8");
 			
-			String getSuggestionsUrlString = "https://suggestions.example/AppsRelated/android/?developer_store_id=" + developer_store;
+			String getSuggestionsUrlString = theContext.getString(R.string.suggestions_server) + "/AppsRelated/android/?developer_store_id=" + developer_store;
 			theSuggestionEntriesString = MyTools.getStringFromServer(getSuggestionsUrlString);
 
 		} catch (Exception e) {
