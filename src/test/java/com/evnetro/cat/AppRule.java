@@ -1,11 +1,16 @@
 package com.evnetro.cat;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 
 import com.evnetro.cat.adapter.AdapterPagerZoomable;
 import com.evnetro.cat.activity.ActivityMain;
+import com.evnetro.cat.activity.ActivityPager;
 import com.evnetro.cat.model.MyWallpapersManager;
 import com.evnetro.cat.model.NavDrawerItem.SuggestedAppsManager;
 import com.evnetro.cat.utils.MyServerInfo;
@@ -13,6 +18,7 @@ import com.evnetro.cat.utils.NotificationCenter;
 import com.squareup.picasso.Picasso;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -75,6 +81,31 @@ public class AppRule extends ExternalResource {
             }
             server = null;
         }
+    }
+
+    /** Launches the app as its launcher icon does and waits for the first page of wallpapers. */
+    public static ActivityMain startMain() throws Exception {
+        final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        final GridView grid = (GridView) main.findViewById(R.id.gridView);
+        waitUntil("the wallpapers grid", () -> grid.getCount() > 0);
+        return main;
+    }
+
+    /** Taps a thumbnail of the grid shown and opens the pager that it starts. */
+    public static ActivityPager openPager(ActivityMain main, int position) throws Exception {
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityPager pager = Robolectric.buildActivity(ActivityPager.class, started).setup().get();
+        waitUntil("the photo", () -> photoWidth(pager) > 0);
+        return pager;
+    }
+
+    /** The width of the image that the current page shows, 0 while none. */
+    public static int photoWidth(ActivityPager pager) {
+        AdapterPagerZoomable adapter = (AdapterPagerZoomable) ((ViewPager) pager.findViewById(R.id.pager)).getAdapter();
+        Drawable shown = adapter.mCurrentPhotoView == null ? null : adapter.mCurrentPhotoView.getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     public static int port() {
