@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.evnetro.cat.adapter.AdapterPagerZoomable;
 import com.evnetro.cat.activity.ActivityMain;
@@ -20,6 +21,7 @@ import com.squareup.picasso.Picasso;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +41,11 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        newProcess();
+    }
+
+    /** The state of a new start: the app's singletons made anew, the application created again. */
+    public static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{MyWallpapersManager.class, SuggestedAppsManager.class,
                 MyServerInfo.class, NotificationCenter.class, ActivityMain.class, Picasso.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -48,6 +55,7 @@ public class AppRule extends ExternalResource {
                 }
             }
         }
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @Override
@@ -92,13 +100,20 @@ public class AppRule extends ExternalResource {
     }
 
     /** Taps a thumbnail of the grid shown and opens the pager that it starts. */
-    public static ActivityPager openPager(ActivityMain main, int position) throws Exception {
+    public static ActivityController<ActivityPager> openPager(ActivityMain main, int position) throws Exception {
         GridView grid = (GridView) main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
         Intent started = shadowOf(main).getNextStartedActivity();
-        ActivityPager pager = Robolectric.buildActivity(ActivityPager.class, started).setup().get();
-        waitUntil("the photo", () -> photoWidth(pager) > 0);
+        ActivityController<ActivityPager> pager = Robolectric.buildActivity(ActivityPager.class, started).setup();
+        waitUntil("the photo", () -> photoWidth(pager.get()) > 0);
         return pager;
+    }
+
+    /** Taps a row of the navigation drawer. */
+    public static void tapDrawerRow(ActivityMain main, int row) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(row), row, drawer.getItemIdAtPosition(row));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The width of the image that the current page shows, 0 while none. */

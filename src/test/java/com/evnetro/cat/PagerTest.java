@@ -68,7 +68,7 @@ public class PagerTest {
         while (!MyWallpapersManager.getSharedInstance().myWallpapers.get(position).name.equals("ginger")) {
             position++;
         }
-        final ActivityPager pager = AppRule.openPager(main, position);
+        final ActivityPager pager = AppRule.openPager(main, position).get();
         AppRule.waitUntil("the medium image", () -> AppRule.photoWidth(pager) == 160);
         return pager;
     }
@@ -83,7 +83,7 @@ public class PagerTest {
 
     @Test
     public void viewsSwipesTogglesTheBarsAndGoesBack() throws Exception {
-        final ActivityPager pager = AppRule.openPager(main, 2);
+        final ActivityPager pager = AppRule.openPager(main, 2).get();
         assertEquals(2, adapter(pager).getCurrentPosition());
         // the thumbnail (a quarter) first, then the medium image (a half) over it
         AppRule.waitUntil("the medium image", () -> AppRule.photoWidth(pager) == 160);
@@ -106,7 +106,7 @@ public class PagerTest {
 
     @Test
     public void slideshowAdvancesEveryThreeSecondsAndStopsOnTheLastPageOrOnATap() throws Exception {
-        final ActivityPager pager = AppRule.openPager(main, 4);
+        final ActivityPager pager = AppRule.openPager(main, 4).get();
         pager.findViewById(R.id.playButton).performClick();
         assertNotNull(pager.playTimer);
         AppRule.waitUntil("the next page", () -> adapter(pager).getCurrentPosition() == 5);
@@ -160,7 +160,7 @@ public class PagerTest {
 
     @Test
     public void withoutTheStoragePermissionNothingIsStoredAndItIsAskedFor() throws Exception {
-        ActivityPager pager = AppRule.openPager(main, 0);
+        ActivityPager pager = AppRule.openPager(main, 0).get();
         grantStorage(false);
         pager.findViewById(R.id.saveToGalleryButton).performClick();
         Thread.sleep(300);
@@ -171,7 +171,7 @@ public class PagerTest {
 
     @Test
     public void setAsWallpaperOffersTheStoredImage() throws Exception {
-        final ActivityPager pager = AppRule.openPager(main, 0);
+        final ActivityPager pager = AppRule.openPager(main, 0).get();
         grantStorage(true);
         pager.findViewById(R.id.wallpaperButton).performClick();
         AppRule.waitUntil("the chooser", () -> shadowOf(pager).peekNextStartedActivity() != null);
@@ -184,7 +184,7 @@ public class PagerTest {
 
     @Test
     public void shareSendsTheImage() throws Exception {
-        final ActivityPager pager = AppRule.openPager(main, 0);
+        final ActivityPager pager = AppRule.openPager(main, 0).get();
         grantStorage(true);
         Toolbar toolbar = (Toolbar) pager.findViewById(R.id.topbar);
         pager.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.share));

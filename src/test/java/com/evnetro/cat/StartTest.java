@@ -1,19 +1,19 @@
 package com.evnetro.cat;
 
-import android.widget.GridView;
+import android.widget.ListView;
 
 import com.evnetro.cat.activity.ActivityMain;
+import com.evnetro.cat.model.NavDrawerItem.DrawerItem;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -21,11 +21,20 @@ public class StartTest {
     public AppRule app = new AppRule();
 
     @Test
-    public void opensOnTheWallpapersGrid() throws Exception {
+    public void opensOnTheWallpapersGridWithTheDrawerAndSwitchesScreens() throws Exception {
         app.startServer(new File("stubs/sample"));
-        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        final ActivityMain activity = controller.get();
-        AppRule.waitUntil("grid", () -> ((GridView) activity.findViewById(R.id.gridView)).getCount() == 6);
-        assertEquals("Wallpapers", activity.getTitle().toString());
+        ActivityMain main = AppRule.startMain();
+        assertEquals("Wallpapers", main.getTitle().toString());
+        assertTrue(main.thumbsFragment.isVisible());
+
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        String[] screens = {"Wallpapers", "Favorites", "Settings"};
+        for (int row = 0; row < screens.length; row++) {
+            assertEquals(screens[row], ((DrawerItem) drawer.getItemAtPosition(row)).title);
+        }
+
+        AppRule.tapDrawerRow(main, 1);
+        assertEquals("Favorites", main.getTitle().toString());
+        assertTrue(main.favThumbsFragment.isVisible() && main.favThumbsFragment.isFavoriteFragment);
     }
 }
