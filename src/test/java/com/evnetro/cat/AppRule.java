@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ResponseCache;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +56,11 @@ public class AppRule extends ExternalResource {
                 }
             }
         }
+        // Picasso's disk cache, installed once per process
+        Field diskCache = Class.forName("com.squareup.picasso.UrlConnectionDownloader").getDeclaredField("cache");
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
+        ResponseCache.setDefault(null);
         RuntimeEnvironment.getApplication().onCreate();
     }
 
