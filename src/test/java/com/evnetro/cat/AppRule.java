@@ -13,6 +13,7 @@ import com.evnetro.cat.adapter.AdapterPagerZoomable;
 import com.evnetro.cat.activity.ActivityMain;
 import com.evnetro.cat.activity.ActivityPager;
 import com.evnetro.cat.model.MyWallpapersManager;
+import com.evnetro.cat.model.NavDrawerItem.DrawerItem;
 import com.evnetro.cat.model.NavDrawerItem.SuggestedAppsManager;
 import com.evnetro.cat.utils.MyServerInfo;
 import com.evnetro.cat.utils.NotificationCenter;
@@ -120,6 +121,16 @@ public class AppRule extends ExternalResource {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(row), row, drawer.getItemIdAtPosition(row));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles of the navigation drawer's rows, joined by ", ". */
+    public static String drawerRows(ActivityMain main) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        StringBuilder rows = new StringBuilder();
+        for (int row = 0; row < drawer.getCount(); row++) {
+            rows.append(row == 0 ? "" : ", ").append(((DrawerItem) drawer.getItemAtPosition(row)).title);
+        }
+        return rows.toString();
     }
 
     /** The width of the image that the current page shows, 0 while none. */

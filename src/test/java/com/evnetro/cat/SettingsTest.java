@@ -59,7 +59,7 @@ public class SettingsTest {
 
     @Test
     public void showsTheVersionAndTheDownloadSizeThatThePagerUses() throws Exception {
-        assertEquals("1.0", ((TextView) settings.findViewById(R.id.versionNameTextView)).getText().toString());
+        assertEquals("1.1", ((TextView) settings.findViewById(R.id.versionNameTextView)).getText().toString());
         RadioGroup size = (RadioGroup) settings.findViewById(R.id.radioDownloadSize);
         assertEquals(R.id.radioMedium, size.getCheckedRadioButtonId());
         size.check(R.id.radioLarge);

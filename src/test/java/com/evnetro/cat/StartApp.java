@@ -8,7 +8,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evnetro.cat.activity.ActivityMain;
-import com.evnetro.cat.model.NavDrawerItem.DrawerItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,11 +52,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         System.out.println("title: " + activity.getTitle());
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < drawer.getCount(); i++) {
-            rows.append(i == 0 ? "" : ", ").append(((DrawerItem) drawer.getItemAtPosition(i)).title);
-        }
-        System.out.println("drawer rows: " + rows);
+        System.out.println("drawer rows: " + AppRule.drawerRows(activity));
         System.out.println("thumbnails: " + grid.getCount());
 
         View root = activity.getWindow().getDecorView();

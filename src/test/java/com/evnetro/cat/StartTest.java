@@ -1,9 +1,6 @@
 package com.evnetro.cat;
 
-import android.widget.ListView;
-
 import com.evnetro.cat.activity.ActivityMain;
-import com.evnetro.cat.model.NavDrawerItem.DrawerItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,11 +24,7 @@ public class StartTest {
         assertEquals("Wallpapers", main.getTitle().toString());
         assertTrue(main.thumbsFragment.isVisible());
 
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        String[] screens = {"Wallpapers", "Favorites", "Settings"};
-        for (int row = 0; row < screens.length; row++) {
-            assertEquals(screens[row], ((DrawerItem) drawer.getItemAtPosition(row)).title);
-        }
+        assertTrue(AppRule.drawerRows(main).startsWith("Wallpapers, Favorites, Settings"));
 
         AppRule.tapDrawerRow(main, 1);
         assertEquals("Favorites", main.getTitle().toString());

@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.evnetro.cat.activity.ActivityMain;
-import com.evnetro.cat.model.NavDrawerItem.DrawerItem;
 import com.evnetro.cat.utils.MyServerInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,15 +38,6 @@ public class SuggestionsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static String drawerRows(ActivityMain main) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        StringBuilder rows = new StringBuilder();
-        for (int row = 0; row < drawer.getCount(); row++) {
-            rows.append(row == 0 ? "" : ", ").append(((DrawerItem) drawer.getItemAtPosition(row)).title);
-        }
-        return rows.toString();
-    }
-
     /** A new start of the app, once its update of the suggestions has run. */
     private static ActivityMain startAndUpdate() throws Exception {
         AppRule.newProcess();
@@ -64,7 +53,7 @@ public class SuggestionsTest {
     public void theDevelopersAppsAreListedInTheDrawerAndOpenInTheStore() throws Exception {
         app.startServer(new File("stubs/sample"));
         ActivityMain main = startAndUpdate();
-        assertEquals("Wallpapers, Favorites, Settings, Cat Puzzle, Cat Notes", drawerRows(main));
+        assertEquals("Wallpapers, Favorites, Settings, Cat Puzzle, Cat Notes", AppRule.drawerRows(main));
         AppRule.tapDrawerRow(main, 3);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -80,16 +69,16 @@ public class SuggestionsTest {
             apps.write("[{\"developer_store_id\": \"Demo Studio..play\", \"s_appid\": \"com.demostudio.catclock\", \"s_appname\": \"Cat Clock\", \"s_appicon\": \"clock.png\"}]");
         }
         app.startServer(folder.getRoot());
-        assertEquals("Wallpapers, Favorites, Settings, Cat Puzzle, Cat Notes", drawerRows(startAndUpdate()));
+        assertEquals("Wallpapers, Favorites, Settings, Cat Puzzle, Cat Notes", AppRule.drawerRows(startAndUpdate()));
 
         long dayAgo = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis()) - 24 * 60;
         preferences().edit().putLong("seggestionsTimeKey", dayAgo).commit();
-        assertEquals("Wallpapers, Favorites, Settings, Cat Clock", drawerRows(startAndUpdate()));
+        assertEquals("Wallpapers, Favorites, Settings, Cat Clock", AppRule.drawerRows(startAndUpdate()));
     }
 
     @Test
     public void nothingIsStoredWithoutAServerOrFromAShortOrInvalidBody() throws Exception {
-        assertEquals("Wallpapers, Favorites, Settings", drawerRows(startAndUpdate()));
+        assertEquals("Wallpapers, Favorites, Settings", AppRule.drawerRows(startAndUpdate()));
         assertFalse(preferences().contains("suggestionEntries"));
 
         // no apps of this developer: {"suggestionEntries":[]}
