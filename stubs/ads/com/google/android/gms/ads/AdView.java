@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
@@ -23,6 +24,8 @@ public class AdView extends TextView {
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.BLACK);
         setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+        // a smart banner is as wide as the screen
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setAdUnitId(String adUnitId) {
