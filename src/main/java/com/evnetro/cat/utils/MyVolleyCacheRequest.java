@@ -15,7 +15,6 @@ public class MyVolleyCacheRequest extends Request<NetworkResponse> {
                                 Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mListener = listener;
-        setShouldCache(true);
     }
 
     @Override

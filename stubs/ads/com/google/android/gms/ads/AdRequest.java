@@ -1,29 +1,17 @@
 /*
- * Stand-in for the ad service's request (the service itself is not served here): it keeps the
- * test devices it was built with.
+ * Stand-in for the ad service's request (the service itself is not served here).
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<String>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<String>(testDevices));
+            return new AdRequest();
         }
     }
 }
