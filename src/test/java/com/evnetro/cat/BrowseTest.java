@@ -1,6 +1,5 @@
 package com.evnetro.cat;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;

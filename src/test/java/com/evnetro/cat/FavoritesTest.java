@@ -1,7 +1,6 @@
 package com.evnetro.cat;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 
 import com.evnetro.cat.activity.ActivityMain;

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.evnetro.cat.activity.ActivityMain;
-import com.evnetro.cat.utils.MyServerInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
