@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -15,9 +16,9 @@ public class MediaImages {
 
     /**
      * Stores the bitmap as a JPEG with its title, description and dates, and returns its content
-     * address, or null when it could not be stored.
+     * address. A failure throws, and leaves no row behind.
      */
-    public static String insertImage(ContentResolver cr, Bitmap source, String title, String description) {
+    public static String insertImage(ContentResolver cr, Bitmap source, String title, String description) throws IOException {
         long now = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
@@ -27,21 +28,21 @@ public class MediaImages {
         values.put(MediaStore.Images.Media.DATE_ADDED, now / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, now);
 
-        Uri url = null;
+        Uri url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (url == null) {
+            throw new IOException("the media store refused the image");
+        }
         try {
-            url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream imageOut = cr.openOutputStream(url);
             try {
                 source.compress(Bitmap.CompressFormat.JPEG, 90, imageOut);
             } finally {
                 imageOut.close();
             }
-            return url.toString();
-        } catch (Exception e) {
-            if (url != null) {
-                cr.delete(url, null, null);
-            }
-            return null;
+        } catch (IOException | RuntimeException e) {
+            cr.delete(url, null, null);
+            throw e;
         }
+        return url.toString();
     }
 }
