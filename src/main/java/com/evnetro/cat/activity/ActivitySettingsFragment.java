@@ -81,11 +81,10 @@ public class ActivitySettingsFragment extends Fragment {
         if (rootView != null) {
             // rootView is kept across view recreations and returned again from onCreateView. It
             // has to leave its old parent first, or adding it to a new container fails because a
-            // view can have only one parent. removeAllViews clears every child of that parent, not
-            // only rootView.
+            // view can have only one parent. Only rootView leaves; its siblings stay.
             ViewGroup parent = (ViewGroup)rootView.getParent();
             if (parent != null)
-                parent.removeAllViews();
+                parent.removeView(rootView);
         }
     }
 
