@@ -18,7 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
+import uk.co.senab.photoview.PhotoView;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +61,13 @@ public class FavoritesTest {
 
         ActivityController<ActivityPager> favPager = AppRule.openPager(main, 0);
         assertEquals(R.drawable.ic_favorite_down, heart(favPager.get()));
-        tapHeart(favPager.get(), R.drawable.ic_favorite_up);
-        assertEquals(1, ((ViewPager) favPager.get().findViewById(R.id.pager)).getAdapter().getCount());
+        favPager.get().findViewById(R.id.favButton).performClick();
+        final ViewPager favPages = (ViewPager) favPager.get().findViewById(R.id.pager);
+        AppRule.waitUntil("the removal", () -> favPages.getAdapter().getCount() == 1);
         assertEquals(1, favorites.getCount());
+        // the other favorite takes the page, with its heart and its tap
+        assertEquals(R.drawable.ic_favorite_down, heart(favPager.get()));
+        assertNotNull(((PhotoView) favPages.getChildAt(0).findViewById(R.id.pagerImage)).getOnPhotoTapListener());
         favPager.pause();
         assertEquals(1, savedFavorites());
 

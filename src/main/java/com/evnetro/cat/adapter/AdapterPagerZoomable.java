@@ -135,9 +135,10 @@ public class AdapterPagerZoomable extends PagerAdapter {
             super.setPrimaryItem(container, position, object);
 
             // Listeners and the notification are set up only when the primary page actually
-            // changes, not on every call.
-            if (mCurrentPosition != position) {
-                mCurrentPhotoView = (PhotoView) ((FrameLayout) object).findViewById(R.id.pagerImage);
+            // changes, not on every call. A page rebuilt at the same position is a change too.
+            PhotoView photoView = (PhotoView) ((FrameLayout) object).findViewById(R.id.pagerImage);
+            if (mCurrentPosition != position || mCurrentPhotoView != photoView) {
+                mCurrentPhotoView = photoView;
                 mCurrentPosition = position;
 
                 // Send off the notification
