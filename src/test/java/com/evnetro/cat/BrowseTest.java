@@ -60,7 +60,11 @@ public class BrowseTest {
 
         scrollTo(grid, 99);
         assertEquals("Loading More Wallpapers ...", progressText(main));
-        AppRule.waitUntil("the second page", () -> grid.getCount() == 150 && !progressShown(main));
+        // the last thumbnail drawn again before the page comes asks for it no second time
+        scrollTo(grid, 0);
+        scrollTo(grid, 99);
+        AppRule.waitUntil("the second page", () -> grid.getCount() >= 150 && !progressShown(main));
+        assertEquals(150, grid.getCount());
         assertEquals(150, MyWallpapersManager.getSharedInstance().total_wallpapers_in_this_tag);
 
         // the end of a page of fewer than a hundred is the end of the wallpapers

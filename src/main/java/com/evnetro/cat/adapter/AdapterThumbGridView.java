@@ -42,6 +42,8 @@ public class AdapterThumbGridView extends ArrayAdapter<MyWallpaper> {
     private AnimatorSet ptv_textcolor_animator;
 
     private boolean isFavorite = false;
+    // true from a page request until its answer, so the same page is not asked for twice
+    private boolean isLoadingPage = false;
 
     Animation animShrinkToMiddle, animGromFromMiddle;
 
@@ -93,6 +95,9 @@ public class AdapterThumbGridView extends ArrayAdapter<MyWallpaper> {
 
 
     public void loadNextPage() {
+        if (isLoadingPage)
+            return;
+        isLoadingPage = true;
         int page = sharedWallpaperManager.last_page_number + 1;
         String text = "Loading Wallpapers ...";
         // The "More" text appears whenever last_page_number is 0 or above.
@@ -106,6 +111,7 @@ public class AdapterThumbGridView extends ArrayAdapter<MyWallpaper> {
 
 
     public void nextPageLoadComplete(Boolean success, String errorDesc) {
+        isLoadingPage = false;
         // Turn off the progress layout
         hideProgressBar();
         // On failure the grid is not redrawn. Retry starts the same load again, and Cancel leaves
