@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -105,8 +106,9 @@ public class PagerTest {
     }
 
     @Test
-    public void slideshowAdvancesEveryThreeSecondsAndStopsOnTheLastPageOrOnATap() throws Exception {
-        final ActivityPager pager = AppRule.openPager(main, 4).get();
+    public void slideshowAdvancesEveryThreeSecondsAndStopsOnTheLastPageATapOrLeaving() throws Exception {
+        ActivityController<ActivityPager> controller = AppRule.openPager(main, 4);
+        final ActivityPager pager = controller.get();
         pager.findViewById(R.id.playButton).performClick();
         assertNotNull(pager.playTimer);
         AppRule.waitUntil("the next page", () -> adapter(pager).getCurrentPosition() == 5);
@@ -125,6 +127,13 @@ public class PagerTest {
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter(pager).getCurrentPosition());
+
+        pager.findViewById(R.id.playButton).performClick();
+        AppRule.waitUntil("the third page", () -> adapter(pager).getCurrentPosition() == 2);
+        controller.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test

@@ -207,6 +207,9 @@ public class ActivityPager extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // a slideshow ends with its screen
+        if (playTimer != null)
+            playTimer.cancel();
         super.onDestroy();
     }
 
