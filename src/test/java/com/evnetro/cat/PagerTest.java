@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -203,5 +205,26 @@ public class PagerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         assertNotNull(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareOnAFullStorageSaysSoAndSendsNothing() throws Exception {
+        final ActivityPager pager = AppRule.openPager(main, 0).get();
+        grantStorage(true);
+        shadowOf(pager.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+
+            @Override
+            public void close() throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        Toolbar toolbar = (Toolbar) pager.findViewById(R.id.topbar);
+        pager.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.share));
+        AppRule.waitUntil("the toast", () -> "Error Sharing Image".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 }

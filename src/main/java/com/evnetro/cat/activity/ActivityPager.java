@@ -464,8 +464,8 @@ public class ActivityPager extends AppCompatActivity {
 
         // This will add a row in the system's media database table.
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, defaultImageTitle, defaultImageDescription);
-        // insertImage adds a row to the system media table. Nothing here catches a failure, so it
-        // reaches shareCurrentImage.
+        // insertImage adds a row to the system media table. On failure it returns null, and
+        // Uri.parse throws; shareCurrentImage reports that.
         Uri imageUri = Uri.parse(path);
 
         return imageUri;
@@ -510,11 +510,15 @@ public class ActivityPager extends AppCompatActivity {
         if (!hasExternalStoragePermission()) {
             return;
         } else {
-            // Intent for sharing image
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("image/jpeg");
-            share.putExtra(Intent.EXTRA_STREAM, getCurrentImageUri());
-            startActivity(Intent.createChooser(share, "share"));
+            try {
+                // Intent for sharing image
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("image/jpeg");
+                share.putExtra(Intent.EXTRA_STREAM, getCurrentImageUri());
+                startActivity(Intent.createChooser(share, "share"));
+            } catch (Exception e) {
+                Toast.makeText(this, "Error Sharing Image", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
