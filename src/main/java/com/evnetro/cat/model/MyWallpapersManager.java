@@ -137,6 +137,7 @@ public class MyWallpapersManager {
 			while ((str = bufferedReader.readLine()) != null) {
 				strb.append(str);
 			}
+			bufferedReader.close();
 			JSONArray imagesJSONArray = new JSONArray(strb.toString());
 			
 			for (int i = 0; i < imagesJSONArray.length(); i++) {
