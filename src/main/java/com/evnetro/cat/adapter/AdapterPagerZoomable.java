@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,8 +56,7 @@ public class AdapterPagerZoomable extends PagerAdapter {
     public int getCount() {
         // The count follows the shared list directly. Any change to that list must be followed by
         // notifyDataSetChanged, or ViewPager throws when it sees a count it was not told about.
-        int total = this.allWallpapers().size();
-        return total;
+        return this.allWallpapers().size();
     }
 
     public ArrayList<MyWallpaper> allWallpapers() {
@@ -66,13 +64,13 @@ public class AdapterPagerZoomable extends PagerAdapter {
     }
 
     public MyWallpaper getWallpaper(int withIndex) {
-        return (this.allWallpapers()).get(withIndex);
+        return this.allWallpapers().get(withIndex);
     }
 
     public MyWallpaper getCurrentWallpaper() {
         // mCurrentPosition stays -1 until setPrimaryItem has run. Call this only after that, or
         // get(-1) throws.
-        return (this.allWallpapers()).get(mCurrentPosition);
+        return this.allWallpapers().get(mCurrentPosition);
     }
 
     @Override
@@ -198,7 +196,7 @@ public class AdapterPagerZoomable extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity is enough here.
-        return view == (View)object;
+        return view == object;
     }
 
     public int getCurrentPosition() {
@@ -218,6 +216,6 @@ public class AdapterPagerZoomable extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }
