@@ -83,8 +83,8 @@ public class ActivityPager extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         MyApplication theApp = MyApplication.getInstance();
-        // Mode 0 is MODE_PRIVATE, and the preferences file is named after the package.
-        sharedPreferences = theApp.getSharedPreferences(theApp.getPackageName(), 0);
+        // the preferences file is named after the package
+        sharedPreferences = theApp.getSharedPreferences(theApp.getPackageName(), MODE_PRIVATE);
 
         setContentView(R.layout.activity_pager);
 
@@ -431,7 +431,7 @@ public class ActivityPager extends AppCompatActivity {
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setMessage("please confirm external storage access to successfully perform the requested operation.");
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @TargetApi(23)
+                        @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             requestPermissions(
@@ -464,11 +464,8 @@ public class ActivityPager extends AppCompatActivity {
 
         // This will add a row in the system's media database table.
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, defaultImageTitle, defaultImageDescription);
-        // insertImage adds a row to the system media table. On failure it returns null, and
-        // Uri.parse throws; shareCurrentImage reports that.
-        Uri imageUri = Uri.parse(path);
-
-        return imageUri;
+        // On failure insertImage returns null, and Uri.parse throws; shareCurrentImage reports that.
+        return Uri.parse(path);
     }
 
     // This method will return the bitmap of the current view and modified to take care of
@@ -563,7 +560,7 @@ public class ActivityPager extends AppCompatActivity {
     public void toggleBarsVisibility() {
         // Both bars are toggled together, and their state is read only from myTopBar. Visibility
         // changes after the animation's duration so the animation can play first.
-        Boolean isBarVisible = (myTopBar.getVisibility()) == View.VISIBLE;
+        Boolean isBarVisible = myTopBar.getVisibility() == View.VISIBLE;
         if (isBarVisible) {
             myTopBar.startAnimation(animShrinkToMiddle);
             myToolbar.startAnimation(animShrinkToMiddle);
